@@ -4077,6 +4077,9 @@ public class GameView extends View {
 		else if (rem == 0) { //all grey
 			puzzleType=1;
 		}
+		else if (rem == 8) {
+			puzzleType=4;
+		}
 		else { //some random chance of setting one up
 			int ranNo = getRandomNo(12);
 			if (ranNo<=4) {

@@ -301,7 +301,7 @@ public class MainActivity extends AppCompatActivity implements NumberPicker.OnVa
 		float zValue = 0;
 		float max = 90;
 		
-		// This simplifies to (NCTD+1)*NOCOLS. The defaults 5 colours and crush 4 give 30, so red
+		// This simplifies to (NCTD+1)*NOCOLS. The defaults 5 colours and crush 4 give 25, so red
 		// and green stay 255 (yellow). 2 and 2 give 6, so red is 0 (green). 9 and 9 give 90, so
 		// green is 0 (red).
 		zValue = (float) ((NCTD-1)*NOCOLS)+(NOCOLS*2);
