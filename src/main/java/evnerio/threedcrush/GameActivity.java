@@ -19,10 +19,13 @@ import com.google.android.gms.ads.reward.RewardedVideoAdListener;
  */
 public class GameActivity extends Activity {
 
-	private static GameView gameView;
-	private static InterstitialAd interstitialAd;
-	private static RewardedVideoAd rewardedVideoAd;
-	private static boolean rewarded;
+	// The game screen on top, whose ads the static calls from GameView show.
+	private static GameActivity current;
+
+	private GameView gameView;
+	private InterstitialAd interstitialAd;
+	private RewardedVideoAd rewardedVideoAd;
+	private boolean rewarded;
 
 	private float downX, downY, lastY;
 	private boolean revealing;
@@ -39,6 +42,7 @@ public class GameActivity extends Activity {
 		minDistanceDown = sharedPref.getInt(MainActivity.P_MIN_DISTANCE_DOWN, (int) (30 * density));
 		minDistanceX = sharedPref.getInt(MainActivity.P_MIN_DISTANCE_X, (int) (30 * density));
 
+		current = this;
 		gameView = new GameView(this);
 		setContentView(gameView);
 		gameView.setParameters(intent.getIntExtra(MainActivity.P_NOCOLS, 5),
@@ -154,10 +158,10 @@ public class GameActivity extends Activity {
 	}
 
 	public static void showAdBetween() {
-		if (interstitialAd != null && interstitialAd.isLoaded()) {
-			interstitialAd.show();
+		if (current.interstitialAd.isLoaded()) {
+			current.interstitialAd.show();
 		} else {
-			gameView.setPlayNextLevelNow();
+			current.gameView.setPlayNextLevelNow();
 		}
 	}
 
@@ -165,9 +169,9 @@ public class GameActivity extends Activity {
 	 * Shows the rewarded ad if one is loaded, and says whether it did.
 	 */
 	public static boolean showRewardAd() {
-		if (rewardedVideoAd == null || !rewardedVideoAd.isLoaded()) return false;
-		rewarded = false;
-		rewardedVideoAd.show();
+		if (!current.rewardedVideoAd.isLoaded()) return false;
+		current.rewarded = false;
+		current.rewardedVideoAd.show();
 		return true;
 	}
 }

@@ -17,6 +17,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Drives a GameActivity as a player does: starts it as MainActivity does, swipes, draws frames. */
 class GameScreen {
@@ -24,6 +27,8 @@ class GameScreen {
 	final GameActivity activity;
 	final GameView view;
 	Bitmap frame;
+	/** Every banner the game puts up from now on, by number (10 leading, 15 new high score, ...). */
+	final List<Integer> banners = new ArrayList<>();
 
 	GameScreen(int mode, int level, boolean firstGame) {
 		this(intent(mode, level), firstGame);
@@ -38,6 +43,13 @@ class GameScreen {
 		controller = Robolectric.buildActivity(GameActivity.class, intent).setup();
 		activity = controller.get();
 		view = (GameView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		set("greatNum", new ArrayList<Integer>() {
+			@Override
+			public boolean add(Integer great) {
+				banners.add(great);
+				return super.add(great);
+			}
+		});
 		idle();
 	}
 
@@ -74,8 +86,31 @@ class GameScreen {
 
 	/** Draws frames until the view has nothing left to animate. */
 	void settle() {
-		for (int i = 0; i < 3000 && (this.<Boolean>get("somethingHappening") || this.<Boolean>get("drawingGreat")); i++) frames(1);
-		frames(1);
+		until(() -> !is("somethingHappening") && !is("drawingGreat"));
+	}
+
+	/**
+	 * Empties the board and lays count - 1 cubes of the falling cube's colour in its row, so that
+	 * the falling cube, put over the next column, makes a group of count when dropped.
+	 */
+	CUBE lineUp(int count) {
+		settle();
+		int[][][] stack = get("stack");
+		for (int[][] a : stack) for (int[] b : a) java.util.Arrays.fill(b, 0);
+		CUBE cube = get("cube");
+		for (int i = 0; i < count - 1; i++) stack[i][cube.j][0] = cube.col;
+		cube.i = count - 1;
+		return cube;
+	}
+
+	/** Draws frames until the condition holds (or gives up after a long while). */
+	boolean until(BooleanSupplier condition) {
+		for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) frames(1);
+		return condition.getAsBoolean();
+	}
+
+	boolean is(String field) {
+		return this.<Boolean>get(field);
 	}
 
 	<T> T get(String field) {
