@@ -8,7 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Configuration;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.View;
@@ -75,12 +75,33 @@ public class GameActivityTest {
 		// the graph has the previous and best games' lines, 21 points each
 		assertEquals(21, ((List<?>) g.get("prevScores")).size());
 		assertEquals(21, ((List<?>) g.get("highScores")).size());
+		// the header: spins on the left, the score in the middle, the three-line menu mark on the right
+		g.frames(2);
+		int header = (int) g.view.getScreenHeaderY();
+		assertTrue(drawn(g, 0, (int) (g.view.getCornerX() * 0.3f), 0, header, Color.parseColor("#CCCCCC")));
+		assertTrue(drawn(g, (int) (g.view.getWidth() * 0.38f), (int) (g.view.getWidth() * 0.6f), 0, header, Color.parseColor("#EEEEEE")));
+		for (float line : new float[] {0.25f, 0.5f, 0.75f}) {
+			int y = (int) (header * line);
+			assertTrue(drawn(g, (int) (g.view.getWidth() * 0.9f), (int) (g.view.getWidth() * 0.9f) + 1, y - 1, y + 2, Color.parseColor("#BBBBBB")));
+		}
 
 		new GameScreen(2, 3, false);
 		// level 3 is a score puzzle: 3 spins, one crush of 4 a spin
 		assertEquals("Score 12 points in 3 spins.\n" + string(R.string.bonus_hs), shadowOf(alert()).getMessage().toString());
 		new GameScreen(1, 1, false);
 		assertEquals(string(R.string.play_hs) + " " + string(R.string.bonus_hs), shadowOf(alert()).getMessage().toString());
+	}
+
+	/** Whether the last frame has a pixel close to colour in columns x0..x1, rows y0..y1. */
+	private static boolean drawn(GameScreen g, int x0, int x1, int y0, int y1, int colour) {
+		for (int y = y0; y < y1; y++) {
+			for (int x = x0; x < x1; x++) {
+				int p = g.frame.getPixel(x, y);
+				if (Math.abs(Color.red(p) - Color.red(colour)) + Math.abs(Color.green(p) - Color.green(colour))
+						+ Math.abs(Color.blue(p) - Color.blue(colour)) < 12) return true;
+			}
+		}
+		return false;
 	}
 
 	@Test
