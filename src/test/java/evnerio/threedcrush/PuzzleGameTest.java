@@ -69,6 +69,7 @@ public class PuzzleGameTest {
 	public void aClearedLevelIsRatedStoredAndTheNextOneStarts() {
 		GameScreen g = new GameScreen(2, 5, false);
 		lastSpin(g, true);
+		assertTrue(g.banners.contains(12)); // on target after the spin
 		assertTrue(g.banners.contains(17));
 		String rating = g.get("rating");
 		AlertDialog done = alert();
