@@ -39,7 +39,7 @@ class GameScreen {
 		// (Under this host the app counts as targeting SDK 24, where opening one first with
 		// GameView's MODE_WORLD_WRITEABLE would be refused.)
 		Robolectric.buildActivity(MainActivity.class).setup();
-		prefs().edit().putBoolean("firstGame", firstGame).commit();
+		prefs("evnerio.threedcrush.prev").edit().putBoolean("firstGame", firstGame).commit();
 		controller = Robolectric.buildActivity(GameActivity.class, intent).setup();
 		activity = controller.get();
 		view = (GameView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
@@ -66,8 +66,16 @@ class GameScreen {
 		return intent;
 	}
 
-	static android.content.SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("evnerio.threedcrush.prev", Context.MODE_PRIVATE);
+	static android.content.SharedPreferences prefs(String name) {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+	}
+
+	static String string(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	static android.app.AlertDialog alert() {
+		return org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	void idle() {

@@ -1,6 +1,7 @@
 package evnerio.threedcrush;
 
 import static org.junit.Assert.*;
+import static evnerio.threedcrush.GameScreen.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -30,10 +31,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-
-	private static SharedPreferences prefs(String name) {
-		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
-	}
 
 	/** Progress for the 5-4-3 setup: the highest open level, a rating per level, the high score. */
 	private static void progress(int maxLevel, int highScore, int... levelRatings) {

@@ -1,6 +1,7 @@
 package evnerio.threedcrush;
 
 import static org.junit.Assert.*;
+import static evnerio.threedcrush.GameScreen.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -21,18 +22,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PuzzleGameTest {
-
-	private static SharedPreferences prefs(String name) {
-		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
-	}
-
-	private static String string(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
-	private static AlertDialog alert() {
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
 
 	@Test
 	public void eachLevelEndingPicksItsPuzzleTargetAndSpins() {
