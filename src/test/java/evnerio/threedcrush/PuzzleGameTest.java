@@ -76,7 +76,7 @@ public class PuzzleGameTest {
 	}
 
 	@Test
-	public void aBetterRatingIsKeptAndAWorseOneReplaced() {
+	public void aWorseRatingLeavesTheStoredOneAndABetterOneReplacesIt() {
 		GameScreen g = new GameScreen(2, 1, false);
 		g.view.updateRating("B", 7);
 		assertEquals(5, prefs("evnerio.threedcrush.rate5-4-3").getInt("7", 0));

@@ -85,4 +85,17 @@ public class PuzzleLevelsTest {
 			assertEquals(cubes(layout("score.dat", 3)), score.cubes());
 		}
 	}
+
+	@Test
+	public void everyGridLevelStartsWithSquaresStillToUncover() {
+		GameScreen g = new GameScreen(2, 8, false);
+		List<Integer> alreadyMet = new ArrayList<>();
+		for (int level = 8; level <= 498; level += 10) { // grid.dat 1 to 50
+			g.set("level", level);
+			g.view.setupGame(); // as restartLevel starts the next level
+			g.view.startGame();
+			if ((int) g.get("currentNo") >= (int) g.get("targetNo")) alreadyMet.add(level);
+		}
+		assertEquals(new ArrayList<Integer>(), alreadyMet);
+	}
 }
