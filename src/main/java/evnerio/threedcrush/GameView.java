@@ -284,12 +284,12 @@ public class GameView extends View {
 		firstGame = firstGameFlag;
 		// The same preferences file is used by saveSound, so the "sound" key read here is the one
 		// written there.
-		SharedPreferences sharedPref = getContext().getSharedPreferences("evnerio.threedcrush.prev", Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences sharedPref = getContext().getSharedPreferences("evnerio.threedcrush.prev", Context.MODE_PRIVATE);
 		uk = sharedPref.getBoolean("evnerio.threedcrush.UK", false);
 		sound =  sharedPref.getBoolean("sound",true);
 	}
 	public void saveSound(){
-		SharedPreferences sharedPrefsPrev = getContext().getApplicationContext().getSharedPreferences("evnerio.threedcrush.prev", Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences sharedPrefsPrev = getContext().getApplicationContext().getSharedPreferences("evnerio.threedcrush.prev", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = sharedPrefsPrev.edit();
 		ed.putBoolean("sound",sound);
 		// commit writes synchronously on the calling thread.
@@ -2099,6 +2099,13 @@ public class GameView extends View {
         backGround = null;
     }
 
+    // Each sound's player is released once it has played.
+    private final MediaPlayer.OnCompletionListener releasePlayer = new MediaPlayer.OnCompletionListener() {
+        public void onCompletion(MediaPlayer player) {
+            player.release();
+        }
+    };
+
     public void playSoundShrink(){
         try {
             // MediaPlayer.create returns null when the resource cannot be prepared. The resulting
@@ -2107,6 +2114,7 @@ public class GameView extends View {
             MediaPlayer soundShrink = MediaPlayer.create(getContext(),
                     R.raw.shrink);
             soundShrink.setVolume((float) 0.15, (float) 0.15);
+            soundShrink.setOnCompletionListener(releasePlayer);
             soundShrink.start();
         } catch (Exception e) {
             Log.e("soundShrink", "Exception", e);
@@ -2120,6 +2128,7 @@ public class GameView extends View {
             // Volume is relative to the stream volume. This clip plays at a third of the shrink
             // sound's level.
             soundSpinStop.setVolume((float) 0.05, (float) 0.05);
+            soundSpinStop.setOnCompletionListener(releasePlayer);
             soundSpinStop.start();
         } catch (Exception e) {
             Log.e("soundSpinStop", "Exception", e);
@@ -2130,6 +2139,7 @@ public class GameView extends View {
         try {
             MediaPlayer soundDrop = MediaPlayer.create(getContext(),
                     R.raw.drop);
+            soundDrop.setOnCompletionListener(releasePlayer);
             soundDrop.start();
         } catch (Exception e) {
             Log.e("soundDrop", "Exception", e);
@@ -2452,7 +2462,7 @@ public class GameView extends View {
         // The file name includes getGameParasString(), so each parameter set keeps its own
         // history.
         SharedPreferences sharedPrefsHS = context.getApplicationContext().getSharedPreferences(
-                "evnerio.threedcrush.hs" + getGameParasString(), Context.MODE_WORLD_WRITEABLE);
+                "evnerio.threedcrush.hs" + getGameParasString(), Context.MODE_PRIVATE);
         //default to NCTD*i
         int i;
         // Reads 21 entries, keys "0" to "20". When nothing is stored yet, entry i defaults to
@@ -2469,7 +2479,7 @@ public class GameView extends View {
 
         //load previous scores into arrays
         SharedPreferences sharedPrefsPrev = context.getApplicationContext().getSharedPreferences(
-                "evnerio.threedcrush.prev" + getGameParasString(), Context.MODE_WORLD_WRITEABLE);
+                "evnerio.threedcrush.prev" + getGameParasString(), Context.MODE_PRIVATE);
         //default to NCTD*i
         for (i = 0; i <= 20; i++) {
             int sc = sharedPrefsPrev.getInt(Integer.toString(i), NCTD*i);
@@ -2481,7 +2491,7 @@ public class GameView extends View {
     public void saveScores() {
         Context context = getContext();
         SharedPreferences sharedPrefsPrev = context.getApplicationContext().getSharedPreferences(
-                "evnerio.threedcrush.prev" + getGameParasString(), Context.MODE_WORLD_WRITEABLE);
+                "evnerio.threedcrush.prev" + getGameParasString(), Context.MODE_PRIVATE);
         SharedPreferences.Editor e = sharedPrefsPrev.edit();
         int i = 0;
         int prevScore = 0;
@@ -2499,8 +2509,9 @@ public class GameView extends View {
         // check below.
         e.commit();
 
-        // Only ever set to true here. Clearing it is left to drawScoreGraph.
-        if (score > prevScore) {
+        // Only ever set to true here, when the score beats entry 20 of the previous game as
+        // loaded. Clearing it is left to drawScoreGraph.
+        if (score > prevScores.get(20)) {
             betterPrevScore = true;
         }
 
@@ -2509,7 +2520,7 @@ public class GameView extends View {
         if (score > highScore) {
             //Only save high scores if score > previous high score.
             SharedPreferences sharedPrefsHS = context.getApplicationContext().getSharedPreferences(
-                    "evnerio.threedcrush.hs" + getGameParasString(), Context.MODE_WORLD_WRITEABLE);
+                    "evnerio.threedcrush.hs" + getGameParasString(), Context.MODE_PRIVATE);
             e = sharedPrefsHS.edit();
             Iterator<Integer> currentIter = currentScores.iterator();
             i = 0;
@@ -2666,9 +2677,9 @@ public class GameView extends View {
                         graphX0 + (1 + scoreNum) * xDiv, invY(graphY0 + (nowScore / maxScore) * graphHeight), wallpaint);
                 prSc = nowScore;
                 // At this point prSc holds prevScores at index scoreNum+1, so this compares the
-                // live score with the previous game at index 21-noTurns. For example, noTurns=20
-                // compares with entry 1.
-                if (scoreNum == (20-noTurns)) {
+                // live score with the previous game at index 20-noTurns, the spins used. For
+                // example, noTurns=19 compares with entry 1.
+                if (scoreNum + 1 == (20-noTurns)) {
                     //this is the score up to now for this game.
                     if (score > prSc) {
                         betterPrevScore = true;
@@ -3185,8 +3196,8 @@ public class GameView extends View {
                 pos = textPosIterator.next();
                 aTime = greatTimeIterator.next();
 
-                // bitmaps has 18 slots, so great must be 1 to 18 for this lookup.
-                if (bitmaps[great-1] != null) {
+                // bitmaps has 18 slots, so only 1 to 18 are looked up; above 18 bitmap 1 is used.
+                if (great <= 18 && bitmaps[great-1] != null) {
                     bm = bitmaps[great - 1];
                 } else {
                     if (great <= 18) {
@@ -3845,10 +3856,10 @@ public class GameView extends View {
 	
 	// drops one layer of the pre-set puzzle stack into the stack from a random height
 	public void dropPuzzleStackLayer(int fixedPosLayer) {
-		// Wave entries are stored as 0,-1,...,-6, so the sign is dropped here. Layers above 6 are
+		// Wave entries are stored as 0,-1,...,-7, so the sign is dropped here. Layers above 7 are
 		// ignored, and then no drop starts.
 		int puzLayer = Math.abs(fixedPosLayer);
-		if (puzLayer <= 6) {
+		if (puzLayer <= 7) {
 			for (int i=0; i<=5; i++) {
 				for (int j=0; j<=5; j++) {
 					if (puzzleStack[i][j][puzLayer]>0) {
@@ -4198,9 +4209,10 @@ public class GameView extends View {
 			setInitVarsPuzzDis();
 
 			// This falls back to a random layout if setup produced no cubes. Each
-			// setInitVarsPuzzDis call appends seven more wave entries.
+			// setInitVarsPuzzDis call appends seven more wave entries, so the first seven go.
 			if (currentNo==0) {
 				setupPuzzleDisappearCubesLevRan(); 
+				cubesWaves.clear();
 				setInitVarsPuzzDis();
 			}
 			// set the target number from the current number and the level
@@ -4406,6 +4418,8 @@ public class GameView extends View {
     	cubesWaves.add(0);
     	cubesWaves.add(-1);
     	cubesWaves.add(-2);
+    	// The corner columns get a wave for each layer above these.
+    	for (i=-3; i>-(NCTD-1) && i>=-7; i--) cubesWaves.add(i);
     	currentNo=countPuzzleStackCubes();
     	targetNo = currentNo - 1;
     	if (targetNo<1) {
@@ -4533,6 +4547,7 @@ public class GameView extends View {
 			// instead.
 			if (currentNo == 0)	{
 				setupPuzzleShowGridLevRan ();
+				cubesWaves.clear();
 				setInitVarsPuzzGrid();
 			}
 		
@@ -4743,7 +4758,7 @@ public class GameView extends View {
 		int num;
 		int chrNum;
 		String str;
-		BufferedReader inFile;
+		BufferedReader inFile = null;
 
 		
 		// Fills layers 0 to 7 at probability 100 so there are colours to copy from. Both arrays
@@ -4805,6 +4820,9 @@ public class GameView extends View {
 			catch (Exception e)	{
 				for (j0 = 0; j0 < 6; j0++)	for (i0 = 0; i0 < 6; i0++)	 for (k0 = 0; k0 < 10; k0++)  	puzzleStack[i0][j0][k0] = 0;
 				System.err.println ("Problem loading level!");
+			}
+			finally	{
+				try	{ if (inFile != null)	inFile.close(); }	catch (Exception e)	{}
 			}
 			
 			return (levelSet);
@@ -5569,7 +5587,7 @@ public class GameView extends View {
                 }
             }
             rotateStepStep*=3;
-        } else if (no90rots == 360) {
+        } else if (no90rots == 0) { // a full turn
             rotateStepStep*=4;
         }
     }

@@ -41,6 +41,9 @@ public class GameActivityTest {
 
 	@Test
 	public void highScoreGameFromTheMainScreenShowsCubesAndTwentySpins() {
+		// Android may bring the game screen back on its own, before anything else opened the
+		// preference files
+		assertFalse(Robolectric.buildActivity(GameActivity.class, intent(1, 1)).setup().get().isFinishing());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.but_play_highscore).performClick();
 		GameScreen g = new GameScreen(shadowOf(main).getNextStartedActivity(), true);
@@ -119,7 +122,7 @@ public class GameActivityTest {
 	private static final int[] SOUNDS = {R.raw.shrink, R.raw.stopspin, R.raw.drop};
 
 	private static List<ShadowMediaPlayer> recordSounds() {
-		for (int id : SOUNDS) ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(String.valueOf(id)), new ShadowMediaPlayer.MediaInfo(100, 0));
+		for (int id : SOUNDS) ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://evnerio.threedcrush/" + id), new ShadowMediaPlayer.MediaInfo(100, 0));
 		final List<ShadowMediaPlayer> players = new ArrayList<>();
 		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
 			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
@@ -147,6 +150,8 @@ public class GameActivityTest {
 		java.util.Set<Integer> played = new java.util.HashSet<>();
 		for (ShadowMediaPlayer p : players) played.add(p.getSourceResId());
 		assertEquals(3, played.size());
+		g.frames(10);
+		for (ShadowMediaPlayer p : players) assertEquals(ShadowMediaPlayer.State.END, p.getState());
 	}
 
 	@Test
@@ -282,8 +287,12 @@ public class GameActivityTest {
 	@Test
 	public void aBetterGameThanLastTimeIsSaidSoAndTheAdvertShowsOnTheSecondPlay() {
 		prefs("evnerio.threedcrush.prev").edit().putInt("played", 2).commit();
-		prefs("evnerio.threedcrush.prev5-4-3").edit().putInt("1", 1).putInt("20", 1).commit();
+		prefs("evnerio.threedcrush.prev5-4-3").edit().putInt("1", 1).putInt("2", 100).putInt("20", 1).commit();
 		GameScreen g = new GameScreen(1, 1, false);
+		g.lineUp(5);
+		g.swipeDown();
+		g.settle();
+		assertTrue(g.is("betterPrevScore")); // ahead of the last game's 1 after one spin
 		lastSpin(g, 4);
 		assertTrue(g.banners.contains(16));
 		assertEquals(string(R.string.better), title(alert()));

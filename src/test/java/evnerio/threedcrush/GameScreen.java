@@ -36,8 +36,6 @@ class GameScreen {
 
 	GameScreen(Intent intent, boolean firstGame) {
 		// The app starts at MainActivity, which opens the preference files the game then shares.
-		// (Under this host the app counts as targeting SDK 24, where opening one first with
-		// GameView's MODE_WORLD_WRITEABLE would be refused.)
 		Robolectric.buildActivity(MainActivity.class).setup();
 		prefs("evnerio.threedcrush.prev").edit().putBoolean("firstGame", firstGame).commit();
 		controller = Robolectric.buildActivity(GameActivity.class, intent).setup();

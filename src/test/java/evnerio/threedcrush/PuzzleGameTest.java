@@ -45,6 +45,18 @@ public class PuzzleGameTest {
 		}
 	}
 
+	@Test
+	public void theFirstCrushDownPuzzleDropsEveryCubeItCounts() {
+		// 8 colours, crush 9: the four corner piles of levels 1 to 4 are eight cubes high
+		Intent nine = intent(2, 2);
+		nine.putExtra(MainActivity.P_NOCOLS, 8);
+		nine.putExtra(MainActivity.P_NCTD, 9);
+		GameScreen g = new GameScreen(nine, false);
+		assertEquals(2, (int) g.get("puzzleType")); // which level 2 picks with these settings
+		g.settle();
+		assertEquals((int) g.get("initPuzzleScoreNo"), g.cubes());
+	}
+
 	/** Puts the puzzle one crushing spin from its end: the target met after it, or not. */
 	private static void lastSpin(GameScreen g, boolean reachTarget) {
 		g.lineUp(4);
