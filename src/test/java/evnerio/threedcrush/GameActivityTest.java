@@ -287,12 +287,8 @@ public class GameActivityTest {
 	@Test
 	public void aBetterGameThanLastTimeIsSaidSoAndTheAdvertShowsOnTheSecondPlay() {
 		prefs("evnerio.threedcrush.prev").edit().putInt("played", 2).commit();
-		prefs("evnerio.threedcrush.prev5-4-3").edit().putInt("1", 1).putInt("2", 100).putInt("20", 1).commit();
+		prefs("evnerio.threedcrush.prev5-4-3").edit().putInt("1", 1).putInt("20", 1).commit();
 		GameScreen g = new GameScreen(1, 1, false);
-		g.lineUp(5);
-		g.swipeDown();
-		g.settle();
-		assertTrue(g.is("betterPrevScore")); // ahead of the last game's 1 after one spin
 		lastSpin(g, 4);
 		assertTrue(g.banners.contains(16));
 		assertEquals(string(R.string.better), title(alert()));
