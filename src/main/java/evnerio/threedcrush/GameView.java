@@ -238,8 +238,8 @@ public class GameView extends View {
 	private Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
-			if (GameView.this.somethingHappening || GameView.this.drawingText || GameView.this.drawingGreat) {
-				GameView.this.postInvalidate();
+			if (somethingHappening || drawingText || drawingGreat) {
+				postInvalidate();
 			}
 		}
 	};
@@ -1808,7 +1808,8 @@ public class GameView extends View {
                     case 1:
                         newBitmap = BitmapFactory.decodeResource(getResources(),
                                 R.drawable.great);
-                        recycleBitmap(greatNo-1);                        bitmaps[greatNo-1] = Bitmap.createScaledBitmap(newBitmap, greatSize, greatSize60, false);
+                        recycleBitmap(greatNo-1);
+                        bitmaps[greatNo-1] = Bitmap.createScaledBitmap(newBitmap, greatSize, greatSize60, false);
                         break;
 
                     case 2:
@@ -1821,97 +1822,113 @@ public class GameView extends View {
                     case 3:
                         newBitmap = BitmapFactory.decodeResource(getResources(),
                                 R.drawable.fandabbydozy);
-                        recycleBitmap(greatNo-1);                        bitmaps[greatNo - 1] = Bitmap.createScaledBitmap(newBitmap, greatSize, greatSize135, false);
+                        recycleBitmap(greatNo-1);
+                        bitmaps[greatNo - 1] = Bitmap.createScaledBitmap(newBitmap, greatSize, greatSize135, false);
                         break;
 
                     case 4:
                         newBitmap = BitmapFactory.decodeResource(getResources(),
                                 R.drawable.genius);
-                        recycleBitmap(greatNo-1);                        bitmaps[greatNo - 1] = Bitmap.createScaledBitmap(newBitmap, greatSize, greatSize60, false);
+                        recycleBitmap(greatNo-1);
+                        bitmaps[greatNo - 1] = Bitmap.createScaledBitmap(newBitmap, greatSize, greatSize60, false);
                         break;
 
                     case 5:
                         newBitmap = BitmapFactory.decodeResource(getResources(),
                                 R.drawable.unbelievable);
-                        recycleBitmap(greatNo-1);                        bitmaps[greatNo - 1] = Bitmap.createScaledBitmap(newBitmap, greatSize, greatSize60, false);
+                        recycleBitmap(greatNo-1);
+                        bitmaps[greatNo - 1] = Bitmap.createScaledBitmap(newBitmap, greatSize, greatSize60, false);
                         break;
 
                     case 6:
                         newBitmap = BitmapFactory.decodeResource(getResources(),
                                 R.drawable.supersuper);
-                        recycleBitmap(greatNo-1);                        bitmaps[greatNo - 1] = Bitmap.createScaledBitmap(newBitmap, greatSize, greatSize80, false);
+                        recycleBitmap(greatNo-1);
+                        bitmaps[greatNo - 1] = Bitmap.createScaledBitmap(newBitmap, greatSize, greatSize80, false);
                         break;
 
                     case 7:
                         newBitmap = BitmapFactory.decodeResource(getResources(),
                                 R.drawable.fantastico);
-                        recycleBitmap(greatNo-1);                        bitmaps[greatNo - 1] = Bitmap.createScaledBitmap(newBitmap, greatSize, greatSize80, false);
+                        recycleBitmap(greatNo-1);
+                        bitmaps[greatNo - 1] = Bitmap.createScaledBitmap(newBitmap, greatSize, greatSize80, false);
                         break;
 
                     case 8:
                         newBitmap = BitmapFactory.decodeResource(getResources(),
                                 R.drawable.wunderbar);
-                        recycleBitmap(greatNo-1);                        bitmaps[greatNo - 1] = Bitmap.createScaledBitmap(newBitmap, greatSize, greatSize80, false);
+                        recycleBitmap(greatNo-1);
+                        bitmaps[greatNo - 1] = Bitmap.createScaledBitmap(newBitmap, greatSize, greatSize80, false);
                         break;
 
                     case 9:
                         newBitmap = BitmapFactory.decodeResource(getResources(),
                                 R.drawable.tenmorespins);
-                        recycleBitmap(greatNo-1);                        bitmaps[greatNo - 1] = Bitmap.createScaledBitmap(newBitmap, greatSize, greatSize110, false);
+                        recycleBitmap(greatNo-1);
+                        bitmaps[greatNo - 1] = Bitmap.createScaledBitmap(newBitmap, greatSize, greatSize110, false);
                         break;
 
                     case 10:
                         newBitmap = BitmapFactory.decodeResource(getResources(),
                                 R.drawable.leading);
-                        recycleBitmap(greatNo-1);                        bitmaps[greatNo - 1] = Bitmap.createScaledBitmap(newBitmap, greatSize, greatSize80, false);
+                        recycleBitmap(greatNo-1);
+                        bitmaps[greatNo - 1] = Bitmap.createScaledBitmap(newBitmap, greatSize, greatSize80, false);
                         break;
 
                     case 11:
                         newBitmap = BitmapFactory.decodeResource(getResources(),
                                 R.drawable.trailing);
-                        recycleBitmap(greatNo-1);                        bitmaps[greatNo - 1] = Bitmap.createScaledBitmap(newBitmap, greatSize, greatSize110, false);
+                        recycleBitmap(greatNo-1);
+                        bitmaps[greatNo - 1] = Bitmap.createScaledBitmap(newBitmap, greatSize, greatSize110, false);
                         break;
 
                     case 12:
                         newBitmap = BitmapFactory.decodeResource(getResources(),
                                 R.drawable.ontarget);
-                        recycleBitmap(greatNo-1);                        bitmaps[greatNo - 1] = Bitmap.createScaledBitmap(newBitmap, greatSize, greatSize110, false);
+                        recycleBitmap(greatNo-1);
+                        bitmaps[greatNo - 1] = Bitmap.createScaledBitmap(newBitmap, greatSize, greatSize110, false);
                         break;
 
                     case 13:
                         newBitmap = BitmapFactory.decodeResource(getResources(),
                                 R.drawable.offtarget);
-                        recycleBitmap(greatNo-1);                        bitmaps[greatNo - 1] = Bitmap.createScaledBitmap(newBitmap, greatSize, greatSize110, false);
+                        recycleBitmap(greatNo-1);
+                        bitmaps[greatNo - 1] = Bitmap.createScaledBitmap(newBitmap, greatSize, greatSize110, false);
                         break;
 
                     case 14:
                         newBitmap = BitmapFactory.decodeResource(getResources(),
                                 R.drawable.spinbonus);
-                        recycleBitmap(greatNo-1);                        bitmaps[greatNo - 1] = Bitmap.createScaledBitmap(newBitmap, greatSize, greatSize110, false);
+                        recycleBitmap(greatNo-1);
+                        bitmaps[greatNo - 1] = Bitmap.createScaledBitmap(newBitmap, greatSize, greatSize110, false);
                         break;
 
                     case 15:
                         newBitmap = BitmapFactory.decodeResource(getResources(),
                                 R.drawable.newhighscore);
-                        recycleBitmap(greatNo-1);                        bitmaps[greatNo - 1] = Bitmap.createScaledBitmap(newBitmap, greatSize, greatSize110, false);
+                        recycleBitmap(greatNo-1);
+                        bitmaps[greatNo - 1] = Bitmap.createScaledBitmap(newBitmap, greatSize, greatSize110, false);
                         break;
 
                     case 16:
                         newBitmap = BitmapFactory.decodeResource(getResources(),
                                 R.drawable.betterthanlasttime);
-                        recycleBitmap(greatNo-1);                        bitmaps[greatNo - 1] = Bitmap.createScaledBitmap(newBitmap, greatSize, greatSize110, false);
+                        recycleBitmap(greatNo-1);
+                        bitmaps[greatNo - 1] = Bitmap.createScaledBitmap(newBitmap, greatSize, greatSize110, false);
                         break;
 
                     case 17:
                         newBitmap = BitmapFactory.decodeResource(getResources(),
                                 R.drawable.levelcleared);
-                        recycleBitmap(greatNo-1);                        bitmaps[greatNo - 1] = Bitmap.createScaledBitmap(newBitmap, greatSize, greatSize110, false);
+                        recycleBitmap(greatNo-1);
+                        bitmaps[greatNo - 1] = Bitmap.createScaledBitmap(newBitmap, greatSize, greatSize110, false);
                         break;
 
                     case 18:
                         newBitmap = BitmapFactory.decodeResource(getResources(),
                                 R.drawable.toobad);
-                        recycleBitmap(greatNo-1);                        bitmaps[greatNo - 1] = Bitmap.createScaledBitmap(newBitmap, greatSize, greatSize80, false);
+                        recycleBitmap(greatNo-1);
+                        bitmaps[greatNo - 1] = Bitmap.createScaledBitmap(newBitmap, greatSize, greatSize80, false);
                         break;
 
                     default:
@@ -2909,8 +2926,6 @@ public class GameView extends View {
 
 
     }
-
-    //</editor-fold>
 
     public void drawNextCube(boolean puzzle) {
 
@@ -5782,7 +5797,7 @@ public class GameView extends View {
                 updateRating(rating,level);
             } else {
                 builder.setTitle(R.string.too_bad);
-                msg = cont.getString(R.string.try_level_x_again).replace("LEVEL", Integer.toString(level));;
+                msg = cont.getString(R.string.try_level_x_again).replace("LEVEL", Integer.toString(level));
             }
         } else { //normal dialog
             msg = cont.getString(R.string.play_again);

@@ -663,8 +663,7 @@ public class MainActivity extends AppCompatActivity implements NumberPicker.OnVa
 	 * gives "A-", 4 gives "B+". 0 means unrated and gives "?". Any rating above 78 would pass 'Z'
 	 * (90), so it is capped at "Z".
 	 */
-	public String
-	intToRating(int rating){
+	public String intToRating(int rating){
 		String retn = "?";
 
 		if(rating!=0) {
