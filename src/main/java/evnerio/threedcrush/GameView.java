@@ -573,7 +573,7 @@ public class GameView extends View {
                     float difm=0;
                     long displayTime=endTime-startTime;
                     do {
-                        float dif=(float)(displayTime*8*dropStep)/(float)(dropHeightCubes*n)-targetDropTime;
+                        float dif=(float)(displayTime*8*dropStep)/(dropHeightCubes*n)-targetDropTime;
 
                         if (dif<0) {
                             if (n==1 || Math.abs(dif)<Math.abs(difm)) {
@@ -630,7 +630,7 @@ public class GameView extends View {
 		        float frames=rotateAmount/(2*rotateStepStep);		    
 		        dropStepRotate=32;
 		        while ((288/dropStepRotate)<frames) {
-		        	dropStepRotate=(float) (dropStepRotate/2);
+		        	dropStepRotate=dropStepRotate/2;
 		        }
 		        dropStepRotate*=2;
 		        if (dropStepRotate>32) {
@@ -675,7 +675,7 @@ public class GameView extends View {
 	            // Scales the next rotation's speed by how long this one took against
 	            // targetRotateTime, so a slow rotation makes the next one faster. Example: step 3,
 	            // 1200 ms taken and a target of 800 give 4.5. It is capped at 9 per frame.
-	            rotateStepStep=(float)(rotateStepStep*displayTime/(targetRotateTime));
+	            rotateStepStep=rotateStepStep*displayTime/targetRotateTime;
 	            if (rotateStepStep>9) {
 	            	rotateStepStep=9;
 	            }
@@ -2130,7 +2130,7 @@ public class GameView extends View {
             // game.
             MediaPlayer soundShrink = MediaPlayer.create(getContext(),
                     R.raw.shrink);
-            soundShrink.setVolume((float) 0.15, (float) 0.15);
+            soundShrink.setVolume(0.15f, 0.15f);
             soundShrink.setOnCompletionListener(releasePlayer);
             soundShrink.start();
         } catch (Exception e) {
@@ -2144,7 +2144,7 @@ public class GameView extends View {
                     R.raw.stopspin);
             // Volume is relative to the stream volume. This clip plays at a third of the shrink
             // sound's level.
-            soundSpinStop.setVolume((float) 0.05, (float) 0.05);
+            soundSpinStop.setVolume(0.05f, 0.05f);
             soundSpinStop.setOnCompletionListener(releasePlayer);
             soundSpinStop.start();
         } catch (Exception e) {
@@ -2432,7 +2432,7 @@ public class GameView extends View {
 
         //fill the array up to expected number of spins (even if insufficient turns are left):
         while (targetScores.size() < endNoSpins+extendedNoTurns) {
-            targetScores.add((float) 1);
+            targetScores.add(1f);
         }
         Iterator<Float> targetIterator = targetScores.iterator();
         Iterator<Integer> curIterator = currentScores.iterator();
@@ -2659,7 +2659,7 @@ public class GameView extends View {
         float graphHeight = (graphYMax - graphY0);
         // One horizontal step per turn across the full run, including extended turns. For example,
         // a 900 px graph with 20+5 turns gives 36 px per turn.
-        float xDiv = graphWidth / (float) (initNoTurns + extendedNoTurns);
+        float xDiv = graphWidth / (initNoTurns + extendedNoTurns);
 
         float scoreNum = 0;
 
@@ -2672,7 +2672,7 @@ public class GameView extends View {
             updateGraphMaxy();
         }
 
-        float maxScore = (float) maxScInt;
+        float maxScore = maxScInt;
 
         wallpaint.setStyle(Paint.Style.STROKE);
         wallpaint.setStrokeWidth(4.0f);
@@ -3197,7 +3197,7 @@ public class GameView extends View {
                 movementStep = movementStep*3;
             }
 
-            movementStep = (int)(movementStep * greatNum.size());
+            movementStep = movementStep * greatNum.size();
 
             int i = 0;
             int great;
@@ -3222,7 +3222,7 @@ public class GameView extends View {
                     }
                 }
 
-                float bigW = (float) bm.getWidth();
+                float bigW = bm.getWidth();
                 float newW = screenWidth - bigW;
                 newW = 0.5f * newW;
 
@@ -4569,7 +4569,7 @@ public class GameView extends View {
 			if (level <= 100)	{
 				// (120 - level) / 20 adds 5 turns at level 20 and 1 at level 100. Levels 101 to
 				// 200 keep noTurns unchanged.
-				noTurns = noTurns + (int)((120 - level) / 20);
+				noTurns = noTurns + (120 - level) / 20;
 			}
 			else	{
 				if (level > 200 && level <= 300)     {if (noPuzzleCubes  > 5)  noTurns = noTurns - 1;}
@@ -5283,7 +5283,7 @@ public class GameView extends View {
         if (level > 500) lev = 500;
         // The target grows linearly with level up to 500. With noTurns = 5, NCTD = 3 and level
         // 250, this gives 15 + 120*250/500 = 75.
-        targetNo = minScore + (int)((float)maxScore*(float)lev/500);
+        targetNo = minScore + (int)((float)maxScore*lev/500);
         // The target is always at least one above the minimum score.
         if (targetNo == minScore) targetNo = minScore+1;
     }
@@ -5553,10 +5553,10 @@ public class GameView extends View {
         cammat[0][2] = -(float)Math.sin(ang);
         // The translation terms keep (xGridCentre, zGridCentre) fixed, so the view turns about the
         // vertical axis through the grid centre rather than the origin.
-        cammat[0][3] = (float)(xGridCentre*(1-(float)Math.cos(ang))+(float)(zGridCentre)*(float)Math.sin(ang));
+        cammat[0][3] = xGridCentre*(1-(float)Math.cos(ang))+zGridCentre*(float)Math.sin(ang);
         cammat[2][0] = (float)Math.sin(ang);
         cammat[2][2] = (float)Math.cos(ang);
-        cammat[2][3] = (float)(-xGridCentre*(float)Math.sin(ang)+(float)(zGridCentre)*(1-(float)Math.cos(ang)));
+        cammat[2][3] = -xGridCentre*(float)Math.sin(ang)+zGridCentre*(1-(float)Math.cos(ang));
     }
 
 
@@ -5636,7 +5636,7 @@ public class GameView extends View {
         percentOnTarget = 0.5f;
         // With only the first target present, the 0.5 default adds no sign. E.g. 9 of 10 targets
         // met gives 0.9, so "+".
-        if (targetScores.size() > 1) percentOnTarget = (float) countGreater / ((float) targetScores.size() - 1.0f);
+        if (targetScores.size() > 1) percentOnTarget = countGreater / (targetScores.size() - 1.0f);
         int gradeA[] = {1,1,1,2,3,4,4,5,6,6,7,8,9,9,10,11,11,12,13,14};
         int gradeB[] = {1,2,2,3,4,5,6,7,8,8,9,10,11,12,13,14,14,15,16,17};
         // Turns used is one less than the score count because the first entry is skipped.
@@ -5679,7 +5679,7 @@ public class GameView extends View {
             // 4, no sign otherwise. Letters past 'Z' stay at "Z".
             int gradeNo = 68 + noExtraUsedTurns/5; //D-Z
             int plusMin = noExtraUsedTurns%5;
-            if(gradeNo <= (int) 'Z') rating = Character.toString((char) gradeNo);
+            if(gradeNo <= 'Z') rating = Character.toString((char) gradeNo);
             else rating = "Z";
             if (plusMin == 0) rating = rating + "+";
             else if (plusMin == 4) rating = rating + "-";
@@ -5693,13 +5693,13 @@ public class GameView extends View {
         int size = rating.length();
         char no = 0,lettNo;
         if (size == 0) return(no);
-        lettNo = (char) rating.charAt(0);
+        lettNo = rating.charAt(0);
         lettNo = (char) (lettNo - 64); //change from letter to number with A=1
         // A lower number is a better rating: A+=1, A=2, A-=3, B+=4 and so on. An empty string
         // gives 0 (no rating). The first character is taken to be an uppercase letter.
         no = (char) (lettNo * 3 - 1); //rating without sign
         if (size >= 2) {
-            lettNo = (char) rating.charAt(1);
+            lettNo = rating.charAt(1);
             if (lettNo == '-') no++;
             else if (lettNo == '+') no--;
         }
@@ -5714,7 +5714,7 @@ public class GameView extends View {
         // numbers past 'Z' show as "Z".
         int lowernumb = ((ratingNo - 1) / 3);
         int numb = 'A' + lowernumb;
-        if (numb <= (int) 'Z') rating = Character.toString((char) numb);
+        if (numb <= 'Z') rating = Character.toString((char) numb);
         else rating = "Z";
         int plusMin = ratingNo % 3;
         if (plusMin == 1) rating = rating + "+";
@@ -5730,17 +5730,17 @@ public class GameView extends View {
         amount = getRandomNo(2);
         sign = getRandomNo0(2);
         // A sign of 0 gives a positive step scaled by amount; anything else gives a fixed -0.01.
-        if (sign == 0) xx = ((float) amount *0.01f);
+        if (sign == 0) xx = amount * 0.01f;
         else xx = -0.01f;
         //pick y
         amount = getRandomNo(2);
         sign = getRandomNo0(2);
-        if (sign == 0) yy = ((float) amount *0.01f);
+        if (sign == 0) yy = amount * 0.01f;
         else yy = -0.01f;
         //pick z
         amount = getRandomNo(2);
         sign = getRandomNo0(2);
-        if (sign == 0) zz = ((float) amount *0.01f);
+        if (sign == 0) zz = amount * 0.01f;
         else zz = -0.01f;
         rotateStep = 0.0f;
         rotate = true;
@@ -6012,7 +6012,7 @@ public class GameView extends View {
 
 
     public void gameOverUpdateStack(){
-        float angstep = (float) GRDROT;
+        float angstep = GRDROT;
         // GRDROT steps make a quarter turn (1.5707963 is pi/2), so GRDROT must not be zero.
         float ang = -rotateStep*(1.5707963f/angstep);
         cammat[0][0] = xd*(float)Math.cos(ang);
@@ -6020,7 +6020,7 @@ public class GameView extends View {
         cammat[0][2] = -(float)Math.sin(ang);
         // Translation terms keep the grid centre (xGridCentre, zGridCentre) fixed, so the stack
         // spins about its own vertical axis.
-        cammat[0][3] = (1 - (float)Math.cos(ang))*(float) xGridCentre + (float)Math.sin(ang)*(float) zGridCentre;
+        cammat[0][3] = (1 - (float)Math.cos(ang))*xGridCentre + (float)Math.sin(ang)*zGridCentre;
 
         cammat[1][0] = 0;
         cammat[1][1] = yd;
@@ -6030,7 +6030,7 @@ public class GameView extends View {
         cammat[2][0] = (float)Math.sin(ang);
         cammat[2][1] = 0;
         cammat[2][2] = zd*(float)Math.cos(ang);
-        cammat[2][3] = -(float)Math.sin(ang)*(float) xGridCentre + (1-(float)Math.cos(ang))*(float) zGridCentre;
+        cammat[2][3] = -(float)Math.sin(ang)*xGridCentre + (1-(float)Math.cos(ang))*zGridCentre;
 
         cammat[3][0] = 0;
         cammat[3][1] = 0;

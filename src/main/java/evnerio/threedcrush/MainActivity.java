@@ -304,16 +304,16 @@ public class MainActivity extends AppCompatActivity implements NumberPicker.OnVa
 		// This simplifies to (NCTD+1)*NOCOLS. The defaults 5 colours and crush 4 give 25, so red
 		// and green stay 255 (yellow). 2 and 2 give 6, so red is 0 (green). 9 and 9 give 90, so
 		// green is 0 (red).
-		zValue = (float) ((NCTD-1)*NOCOLS)+(NOCOLS*2);
+		zValue = ((NCTD-1)*NOCOLS)+(NOCOLS*2);
 		
 		int red = 255;
 		int green = 255;
 		int blue = 0;
 		if(zValue<big)
 		{
-			red = (int) (255f*((zValue-small)/((float)(big-small))));	
+			red = (int) (255f*((zValue-small)/(big-small)));	
 		}else if(zValue>big){
-			green = 255-(int) (255f*((zValue-big)/((float)(max-big))));
+			green = 255-(int) (255f*((zValue-big)/(max-big)));
 		}
 		
 		// The clamps keep the colour in 0..255 when stored settings put zValue outside the 6..90
