@@ -874,12 +874,12 @@ public class GameView extends View {
 	    	} else {
 	    		restart=context.getString(R.string.restart_level);
 	    	}
-	    	final CharSequence[] colors={restart,context.getString(R.string.main_menu),context.getString(R.string.infomation),context.getString(R.string.cancel)}; 
+	    	final CharSequence[] items={restart,context.getString(R.string.main_menu),context.getString(R.string.infomation),context.getString(R.string.cancel)}; 
 	    	    		
 	    	AlertDialog.Builder builder=new AlertDialog.Builder(context,R.style.MenuDialogStyle);
-	    	builder.setItems(colors, new DialogInterface.OnClickListener() {  
+	    	builder.setItems(items, new DialogInterface.OnClickListener() {  
 		        public void onClick(DialogInterface dialog,int which) { 
-		        	// Indices follow the order of colors: restart, main menu, info, cancel.
+		        	// Indices follow the order of items: restart, main menu, info, cancel.
 		        	if (which==0)
 		        	{
 		        		menuShown=false;
@@ -1072,7 +1072,7 @@ public class GameView extends View {
     public void doGameOverDialogHS() {
     	Context context=getContext();
     	String playMore=context.getString(R.string.play_again);
-    	final CharSequence[] colors={playMore,context.getString(R.string.main_menu)};
+    	final CharSequence[] items={playMore,context.getString(R.string.main_menu)};
     	AlertDialog.Builder builder=new AlertDialog.Builder(context,R.style.MenuDialogStyle);
     	String tit;
         if (newHighScore) {
@@ -1088,7 +1088,7 @@ public class GameView extends View {
         }
         
     	builder.setTitle(tit); 
-    	builder.setItems(colors, new DialogInterface.OnClickListener() {  
+    	builder.setItems(items, new DialogInterface.OnClickListener() {  
 	        public void onClick(DialogInterface dialog,int which) { 
  	        	if (which==0) {
 	        		playNextLevel();
@@ -1121,11 +1121,11 @@ public class GameView extends View {
 
         tit=context.getString(R.string.out_of_spins);
 
-    	final CharSequence[] colors={playMore,context.getString(R.string.restart_level),context.getString(R.string.main_menu)};
+    	final CharSequence[] items={playMore,context.getString(R.string.restart_level),context.getString(R.string.main_menu)};
     	AlertDialog.Builder builder=new AlertDialog.Builder(context,R.style.MenuDialogStyle); 	
 
     	builder.setTitle(tit); 
-    	builder.setItems(colors, new DialogInterface.OnClickListener() {  
+    	builder.setItems(items, new DialogInterface.OnClickListener() {  
 	        public void onClick(DialogInterface dialog,int which) { 
 	        	// Option 0 does nothing while rewardFailedToLoad is set.
 	        	if (which==0 && !rewardFailedToLoad) {	        			
@@ -2273,9 +2273,9 @@ public class GameView extends View {
      * With identity rotation and translation (5,0,0), the point (1,2,3) becomes (6,2,3).
      */
     public void cameraTrans(float px, float py, float pz) {
-        for (int i2 = 0; i2 < 3; i2++) {
-            tempPt[i2] = cammat[i2][0] * px + cammat[i2][1] * py
-                    + cammat[i2][2] * pz + cammat[i2][3];
+        for (int i = 0; i < 3; i++) {
+            tempPt[i] = cammat[i][0] * px + cammat[i][1] * py
+                    + cammat[i][2] * pz + cammat[i][3];
         }
         // Results are passed back through the xout, yout and zout fields rather than returned.
         // Callers must read them before the next transform or projection call overwrites them.
@@ -3585,7 +3585,7 @@ public class GameView extends View {
     }
 
     public void sortFaces(int n) {
-        int i, j, c, allggood;
+        int i, j, c, allGood;
         float [] st = new float[4];
 
         // With fewer than 2 faces no pass runs.
@@ -3593,7 +3593,7 @@ public class GameView extends View {
 
         while (i >= 0) {
             j = 0;
-            allggood = 1;
+            allGood = 1;
 
             while (j <= i) {
                 c = faceTest(j,j+1);
@@ -3620,7 +3620,7 @@ public class GameView extends View {
                     cubeFacesCol[j] = c;
 
 
-                    allggood = 0;
+                    allGood = 0;
                 }
 
 
@@ -3628,7 +3628,7 @@ public class GameView extends View {
             }
 
             // A pass with no swap means the order is settled, so the loop ends early.
-            if (allggood == 1) {
+            if (allGood == 1) {
                 i = -1;
             } else {
                 i--;
@@ -3904,24 +3904,24 @@ public class GameView extends View {
 
 
 	// picks a colour from the neighbours of the given place, or a random one if none
-	public int getFavourableCol(int i2, int j2, int maxLayer) { //maxLayer is the layer the new cube goes into
+	public int getFavourableCol(int i, int j, int maxLayer) { //maxLayer is the layer the new cube goes into
 		ArrayList<Integer> cols = new ArrayList<Integer>();
 		// Cells holding 220 are skipped like empty cells. A colour found on several neighbours is
 		// added several times, so it is picked more often.
-		if (i2>0 && stack[i2-1][j2][maxLayer]!=0 && stack[i2-1][j2][maxLayer]!=220) {
-			cols.add(stack[i2-1][j2][maxLayer]);
+		if (i>0 && stack[i-1][j][maxLayer]!=0 && stack[i-1][j][maxLayer]!=220) {
+			cols.add(stack[i-1][j][maxLayer]);
 		}
-		if (j2>0 && stack[i2][j2-1][maxLayer]!=0 && stack[i2][j2-1][maxLayer]!=220) {
-			cols.add(stack[i2][j2-1][maxLayer]);
+		if (j>0 && stack[i][j-1][maxLayer]!=0 && stack[i][j-1][maxLayer]!=220) {
+			cols.add(stack[i][j-1][maxLayer]);
 		}
-		if (maxLayer>0 && stack[i2][j2][maxLayer-1]!=0 && stack[i2][j2][maxLayer-1]!=220) {
-			cols.add(stack[i2][j2][maxLayer-1]);
+		if (maxLayer>0 && stack[i][j][maxLayer-1]!=0 && stack[i][j][maxLayer-1]!=220) {
+			cols.add(stack[i][j][maxLayer-1]);
 		}
-		if (i2<5 && stack[i2+1][j2][maxLayer]!=0 && stack[i2+1][j2][maxLayer]!=220) {
-			cols.add(stack[i2+1][j2][maxLayer]);
+		if (i<5 && stack[i+1][j][maxLayer]!=0 && stack[i+1][j][maxLayer]!=220) {
+			cols.add(stack[i+1][j][maxLayer]);
 		}
-		if (j2<5 && stack[i2][j2+1][maxLayer]!=0 && stack[i2][j2+1][maxLayer]!=220) {
-			cols.add(stack[i2][j2+1][maxLayer]);
+		if (j<5 && stack[i][j+1][maxLayer]!=0 && stack[i][j+1][maxLayer]!=220) {
+			cols.add(stack[i][j+1][maxLayer]);
 		}
 		int theCol;
 		if (cols.size()==0) {
@@ -4031,16 +4031,16 @@ public class GameView extends View {
 			while (totald>0 && candCubesi.size()>0) {
 				int col = 0;
 				int randd = getRandomNo0(candCubesi.size());
-				int i2 = candCubesi.get(randd);
-				int j2 = candCubesj.get(randd);
+				int i = candCubesi.get(randd);
+				int j = candCubesj.get(randd);
 				if (isFavouredCols) {
-					col=getFavourableCol(i2, j2, canAddCubeV[i2][j2]);
+					col=getFavourableCol(i, j, canAddCubeV[i][j]);
 				}
 				else {
 					col = getRandomNo(NOCOLS)*20;
 				}
 				noColourCubes--;
-				dropCols[i2][j2]=col;
+				dropCols[i][j]=col;
 				totald--;
 				candCubesi.remove(randd);
 				candCubesj.remove(randd);
@@ -5861,8 +5861,8 @@ public class GameView extends View {
         dialog.dismiss();
         //restart the activity after an ad
         if (!deluxe && (rewardVideoPlayed || rewardFailedToLoad)) {
-            GameActivity mainActivity = (GameActivity) getContext();
-            mainActivity.restartActivity(level);
+            GameActivity gameActivity = (GameActivity) getContext();
+            gameActivity.restartActivity(level);
         }
         setupGame();
         startGame();

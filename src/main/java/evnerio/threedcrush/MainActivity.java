@@ -848,11 +848,11 @@ public class MainActivity extends AppCompatActivity implements NumberPicker.OnVa
 	 * The package counts as installed only if its info lookup succeeds; NameNotFoundException
 	 * means it is absent.
 	 */
-	public boolean appInstalledOrNot(String uri) {
+	public boolean appInstalledOrNot(String packageName) {
 		PackageManager pm = getPackageManager();
 		boolean app_installed = false;
 		try {
-			pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+			pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			app_installed = true;
 		} catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
