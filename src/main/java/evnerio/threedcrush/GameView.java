@@ -1331,14 +1331,12 @@ public class GameView extends View {
         // With the seed in 0..134455 the product is at most about 1.09e9, which fits in an int.
         // The new seed stays in 0..134455, so seed/134456 is always below 1.
         randomSeed = (randomSeed*8121 + 28411) % 134456;
-        int no = (int) ((((float)randomSeed)/134456.0f)*maxNo + 1.0f);
-        return(no);
+        return (int) ((((float)randomSeed)/134456.0f)*maxNo + 1.0f);
     }
 
     public int getRandomNo0(int maxNo) { // linear congruential generator, result in 0..maxNo-1
         randomSeed = (randomSeed*8121 + 28411) % 134456;
-        int no = (int) ((((float)randomSeed)/134456.0f)*maxNo);
-        return(no);
+        return (int) ((((float)randomSeed)/134456.0f)*maxNo);
     }
 
     /**
@@ -5932,10 +5930,8 @@ public class GameView extends View {
         Context cont = getContext();
         SharedPreferences sharedPrefs = cont.getApplicationContext().getSharedPreferences(
                 "evnerio.threedcrush.rate"+getGameParasString(), Context.MODE_PRIVATE);
-        sharedPrefs.edit();
         int oldRating = sharedPrefs.getInt(Integer.toString(levelNo),0);
-        String ratingStr = intToRating(oldRating);
-        return ratingStr;
+        return intToRating(oldRating);
     }
 
 

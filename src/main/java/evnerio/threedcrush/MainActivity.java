@@ -586,8 +586,7 @@ public class MainActivity extends AppCompatActivity implements NumberPicker.OnVa
 		NumberPicker np = (NumberPicker) d.findViewById(R.id.numberPicker1);
 		SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(
 				"evnerio.threedcrush.rate"+getGameParasString(), MODE_PRIVATE);
-		int ratingInt = 0;
-		ratingInt = sharedPref.getInt(Integer.toString(levelVal), 0);
+		int ratingInt = sharedPref.getInt(Integer.toString(levelVal), 0);
 		String rating = intToRating(ratingInt);
 		
 		tv.setText(rating);
@@ -667,15 +666,14 @@ public class MainActivity extends AppCompatActivity implements NumberPicker.OnVa
 		String retn = "?";
 
 		if(rating!=0) {
-			int rt = rating;
-			int num = (rt - 1) / 3;
+			int num = (rating - 1) / 3;
 			int val = 65 + num;
 			if (val <= 90) {
 				retn = Character.toString((char) val);
 			} else {
 				retn = "Z";
 			}
-			int rem = rt % 3;
+			int rem = rating % 3;
 
 			if (rem == 1) {
 				retn += "+";
